@@ -301,7 +301,7 @@ public class TestDesignUtility {
 				if (obj.get("TestName").toString().equals(testName)) {
 					writeActivityLog(obj, "Delete");
 					// Remove the scheduled task for scheduled tests
-					if (!obj.get("StartTime").toString().equals("Immediately") && !obj.get("EndTime").toString().equals("Run Forever")) {
+					if (!(obj.get("StartTime").toString().equals("Immediately") && obj.get("EndTime").toString().equals("Run Forever"))) {
 						nvsmTestSchObj.deleteTask(obj);
 					}
 					arrData.remove(i);
@@ -338,7 +338,7 @@ public class TestDesignUtility {
 
 					if (action.equals(ENABLE_STATUS)) {
 						// Update the scheduled task for scheduled tests
-						if (!obj.get("StartTime").toString().equals("Immediately") && !obj.get("EndTime").toString().equals("Run Forever")) {
+						if (!(obj.get("StartTime").toString().equals("Immediately") && obj.get("EndTime").toString().equals("Run Forever"))) {
 							nvsmTestSchObj.enableDisableTask(obj, "enabled");
 						}
 						obj.put("Active", ENABLE_STATUS);
@@ -348,7 +348,7 @@ public class TestDesignUtility {
 						errMsg.append("Test " + testName + " is enabled successfully.");
 					} else {
 						// Update the scheduled task for scheduled tests
-						if (!obj.get("StartTime").toString().equals("Immediately") && !obj.get("EndTime").toString().equals("Run Forever")) {
+						if (!(obj.get("StartTime").toString().equals("Immediately") && obj.get("EndTime").toString().equals("Run Forever"))) {
 							nvsmTestSchObj.enableDisableTask(obj, "disabled");
 						}
 						obj.put("Active", DISABLE_STATUS);
@@ -1051,7 +1051,7 @@ public class TestDesignUtility {
 							String sgrp = location + " " + "NA "+ "NVSM:" + obj1.get("ProfileDesc").toString()+ " " + prefix + obj1.get("ScriptAndUrl").toString() + " " + loc.length;
 
 							String rbuExecMode = getRBUExecutionMode(obj1);
-							String rbu = obj1.get("TestName").toString().replaceAll(" ", ".") + " ALL 1 2 0 1 " + obj1.get("BrowserType").toString() + " " + rbuExecMode;
+							String rbu = "ALL 1 2 0 1 " + obj1.get("BrowserType").toString() + " " + rbuExecMode;
 							String pacing = "2 0 "+ getScheduleTimeInMillies(obj1.get("Schedule").toString());
 							String rbuCapture = "";
 							String rbuSetting = "";
@@ -1858,7 +1858,7 @@ public class TestDesignUtility {
 	
 	/**
 	 * Disables every Script entry whose script failed. message maps a script name to its error
-	 * text, and the final write stores arrTestMonitor with those entries set to NO and N.
+	 * text, and updateMonStatusInMongo stores those entries as FAILED, NO and N.
 	 */
 	public ArrayList<String> disableMonitorWithErrors(JSONArray arrTestMonitor, ArrayList<String> failedScriptList, JSONObject message) {
 		//If fails scipts are not there then simply return
@@ -1878,9 +1878,6 @@ public class TestDesignUtility {
 		}
 		
 		Log.debugLog(className, "disableMonitorWithErrors", "", "", "updated synthetic monitor config = " + arrTestMonitor.toJSONString());
-		JSONObject finalReport = new JSONObject();
-		finalReport.put("nvsm_details", arrTestMonitor);
-		addUpdateNVSMDetailsInMongo(finalReport);
 		return alDisabledMonitors;
 	}
 
