@@ -41,27 +41,30 @@ class ScenarioFileTest {
 		home.put("RbuCapClip", "2_1_2_3_4");
 		JSONObject cart = monitor("Cart", "YES", "Y");
 		cart.put("RbuCapClip", "3_5");
-		add(monitor("Login", "Script", "gen1;gen2", "Immediately", "Run Forever", "YES", "N"), home, cart, monitor("Off", "NO", "N"));
+		JSONObject login = monitor("Login", "Script", "gen1;gen2", "Immediately", "Run Forever", "YES", "N");
+		login.put("RbuCapClip", "1_10_20");
+		add(login, home, cart, monitor("Off", "NO", "N"));
 
 		assertEquals(Map.of("Login", 0, "Home Page", 2), apply(null));
-		Path login = monitorFile("Login");
-		assertEquals(List.of("SGRP Login gen1,gen2 NA NVSM:Mobile 0 Login 2"), lines(login, "SGRP"));
-		assertEquals(List.of("G_RBU Login ALL 1 2 0 1 chrome 0"), lines(login, "G_RBU"));
-		assertEquals(List.of("G_SESSION_PACING Login 2 0 300000"), lines(login, "G_SESSION_PACING"));
-		assertEquals(List.of("NS_GENERATOR gen1", "NS_GENERATOR gen2"), lines(login, "NS_GENERATOR"));
+		Path loginFile = monitorFile("Login");
+		assertEquals(List.of("SGRP Login gen1,gen2 NA NVSM:Mobile 0 Login 2"), lines(loginFile, "SGRP"));
+		assertEquals(List.of("G_RBU Login ALL 1 2 0 1 chrome 0"), lines(loginFile, "G_RBU"));
+		assertEquals(List.of("G_SESSION_PACING Login 2 0 300000"), lines(loginFile, "G_SESSION_PACING"));
+		assertEquals(List.of("NS_GENERATOR gen1", "NS_GENERATOR gen2"), lines(loginFile, "NS_GENERATOR"));
 		assertEquals(List.of("SGRP Home.Page NA NA NVSM:Mobile 1 http://localhost/Home Page 1"), lines(monitorFile("Home Page"), "SGRP"));
+		assertEquals(List.of("G_RBU_CAPTURE_CLIPS Login 1 10 20"), lines(loginFile, "G_RBU_CAPTURE_CLIPS"));
 		assertEquals(List.of("G_RBU_CAPTURE_CLIPS Home.Page 2 1 2 3 4"), lines(monitorFile("Home Page"), "G_RBU_CAPTURE_CLIPS"));
 		assertEquals(List.of("G_RBU_SETTINGS Cart 5"), lines(monitorFile("Cart"), "G_RBU_SETTINGS"));
 		assertFalse(Files.exists(monitorFile("Off")));
 		Path link = SCENARIOS.resolve("MyScen/.SM/Login_nvsm_monitor.conf");
-		assertEquals(Files.readAttributes(login, BasicFileAttributes.class).fileKey(), Files.readAttributes(link, BasicFileAttributes.class).fileKey());
+		assertEquals(Files.readAttributes(loginFile, BasicFileAttributes.class).fileKey(), Files.readAttributes(link, BasicFileAttributes.class).fileKey());
 		assertEquals("Y", stored("Login").get("Applied"));
 		assertEquals("N", stored("Off").get("Applied"));
 
 		// once disabled, a monitor is removed: code 1, and its files are gone
 		new TestDesignUtility("1", "admin").updateEnableDisableState("Login", "NO", new StringBuffer());
 		assertEquals(Map.of("Login", 1), apply("enableDisable"));
-		assertFalse(Files.exists(login));
+		assertFalse(Files.exists(loginFile));
 		assertFalse(Files.exists(link));
 		assertTrue(Files.exists(monitorFile("Cart")));
 	}
