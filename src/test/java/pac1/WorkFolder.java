@@ -86,7 +86,7 @@ class WorkFolder {
 		return null;
 	}
 
-	/** The lines of a monitor's (or any) file in the scenarios folder that start with keyword. */
+	/** The lines of the file that start with keyword and a space. */
 	static List<String> lines(Path file, String keyword) throws IOException {
 		return Files.readAllLines(file).stream().filter(line -> line.startsWith(keyword + " ")).toList();
 	}
