@@ -44,6 +44,8 @@ public class CompileScriptPool {
           results.add(future.get());
         } catch (InterruptedException | ExecutionException e) {
           Log.stackTraceLog(className, "doCompileInThreads", "", "", "Exception in method :", e);
+          // A script whose compile could not run counts as failed, with the exception as its error
+          results.add(modifiedScriptList.get(futures.indexOf(future)) + "$" + e.getMessage());
         } 
       });
       JSONObject jsonObject =  new JSONObject();

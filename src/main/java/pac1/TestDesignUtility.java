@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileLock;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.nio.file.attribute.FileTime;
@@ -23,6 +24,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.stream.Stream;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -178,14 +180,14 @@ public class TestDesignUtility {
 				JSONObject obj = (JSONObject) arrData.get(i);
 				if (obj.get("TestName").toString().equals(monitorName)) {
 					Log.debugLogAlways(className, "deleteTestMgmtDataWrapper", "", "", "Test name matched for delete - " + monitorName );
-					JSONObject tsObj = (JSONObject) obj.get("ts_status");
+					JSONObject tsObj = (JSONObject) obj.getOrDefault("ts_status", new JSONObject());
 					Log.debugLogAlways(className, "deleteTestMgmtDataWrapper", "", "", "Status - " + tsObj.get("ts_status"));
 					// ts_status comes back from the parser as a Long, but updateEnableDisableState
 					// and deployTest put an int into it. Both forms are handled, and the form not
-					// present stays at -1.
+					// present stays at -1; both do for an entry that has not run and has no ts_status.
 					if (tsObj.get("ts_status")instanceof Long)
 						lTSStatus = (Long) tsObj.get("ts_status");
-					else
+					else if (tsObj.get("ts_status") instanceof Integer)
 						iTSStatus = (Integer) tsObj.get("ts_status");
 					
 					
@@ -253,6 +255,7 @@ public class TestDesignUtility {
 				}
 			}
 		} catch (Exception e) {				
+			errMsg.append("ERROR - Error while deleting test.");
 			Log.stackTraceLog(className, "deleteTestMgmtData", "", "", "Exception in deleting Test=" , e);
 		}
 	}
@@ -559,7 +562,10 @@ public class TestDesignUtility {
 				String[] scnArr = scnFileName.split("/");
 				if(Files.isDirectory(Paths.get(workPath + "/scenarios"))) {
 					
-					Object[] generatorsResults = Files.list(Paths.get(workPath + "/scenarios")).toArray(); // get all the files from a directory
+					Object[] generatorsResults; // get all the files from a directory
+					try (Stream<Path> paths = Files.list(Paths.get(workPath + "/scenarios"))) {
+						generatorsResults = paths.toArray();
+					}
 					for (int i = 0; i < generatorsResults.length; i++) {
 						if(generatorsResults[i].toString().endsWith("_nvsm_monitor") || generatorsResults[i].toString().endsWith("_nvsm_monitor.conf")) {
 							if(Files.isDirectory(Paths.get(generatorsResults[i].toString()))) {
@@ -567,7 +573,10 @@ public class TestDesignUtility {
 									// A matching directory is emptied only one level deep. A
 									// nested subdirectory makes its delete throw, and that
 									// exception is caught and logged here.
-									Object[] files = Files.list(Paths.get((generatorsResults[i].toString()))).toArray();
+									Object[] files;
+									try (Stream<Path> paths = Files.list(Paths.get((generatorsResults[i].toString())))) {
+										files = paths.toArray();
+									}
 									for (int j = 0; j < files.length; j++) {
 										Files.deleteIfExists(Paths.get(files[j].toString()));
 									}
@@ -584,7 +593,10 @@ public class TestDesignUtility {
 
 				ArrayList<String> arrayList = new ArrayList<>();
 				if(isInsideDir(workPath + "/scenarios", new File(workPath + "/scenarios/" + scnArr[2] + "/.SM")) && Files.isDirectory(Paths.get(workPath + "/scenarios/" + scnArr[2] + "/.SM"))) {
-					Object[] smResults = Files.list(Paths.get(workPath + "/scenarios/" + scnArr[2] + "/.SM")).toArray(); // get all the files from a directory
+					Object[] smResults; // get all the files from a directory
+					try (Stream<Path> paths = Files.list(Paths.get(workPath + "/scenarios/" + scnArr[2] + "/.SM"))) {
+						smResults = paths.toArray();
+					}
 					for (int i = 0; i < smResults.length; i++) {
 						if(smResults[i].toString().endsWith("_nvsm_monitor") || smResults[i].toString().endsWith("_nvsm_monitor.conf")) {
 							if(!Files.isDirectory(Paths.get(smResults[i].toString()))) {
@@ -1229,7 +1241,7 @@ public class TestDesignUtility {
 				}
 			}
 			Log.debugLogAlways(className, "getScheduleTimeInMillies", "", "",
-					"schedule key = " + scheduleKey + ", schedule time = " + scheduleTime + ", arrLength = " + arr.length + ", time in min = " + arr[1]);
+					"schedule key = " + scheduleKey + ", schedule time = " + scheduleTime + ", arrLength = " + arr.length + ", time in min = " + (arr.length > 1 ? arr[1] : ""));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -1328,19 +1340,23 @@ public class TestDesignUtility {
 			
 			lock =  fileObjScenario.getLockForRuntimeChanges(testRunNumber);
 			if (lock != null) {
-				Log.debugLogAlways(className, "deployTest", "", "", "Obtained lock");
-				Log.debugLogAlways(className, "deployTest", "", "", "monitorStatusMap=" + monitorStatusMap);
-				for (Map.Entry<String, Integer> mapElement : monitorStatusMap.entrySet()) {
-					String name = (String)mapElement.getKey();
-					String keyData = mapElement.getValue() +  " " + name  + "_nvsm_monitor";
-					Log.debugLogAlways(className, "deployTest", "", "", "keyData=" + keyData);
-					fileObjScenario.addKeywordRecord(prop, keywordName, "", keyData);
-					mName=name;
-				
+				// The lock is released even when the records cannot be added or saved
+				try {
+					Log.debugLogAlways(className, "deployTest", "", "", "Obtained lock");
+					Log.debugLogAlways(className, "deployTest", "", "", "monitorStatusMap=" + monitorStatusMap);
+					for (Map.Entry<String, Integer> mapElement : monitorStatusMap.entrySet()) {
+						String name = (String)mapElement.getKey();
+						String keyData = mapElement.getValue() +  " " + name  + "_nvsm_monitor";
+						Log.debugLogAlways(className, "deployTest", "", "", "keyData=" + keyData);
+						fileObjScenario.addKeywordRecord(prop, keywordName, "", keyData);
+						mName=name;
+					
+					}
+					fileObjScenario.updateKeyValue(prop, SSMScenPropPath);
+					fileObjScenario.okHandler(prop, SSMScenPropPath, SSMScenPropPath, errMsg);
+				} finally {
+					lock.release();
 				}
-				fileObjScenario.updateKeyValue(prop, SSMScenPropPath);
-				fileObjScenario.okHandler(prop, SSMScenPropPath, SSMScenPropPath, errMsg);
-				lock.release();
 			} else {
 				Log.debugLogAlways(className, "deployTest", "", "", "Error in obtaining lock");
 				errMsg.append("ERROR: Monitor RTC is already in progress.");
@@ -1716,9 +1732,14 @@ public class TestDesignUtility {
 					if (obj1.get("TestName").toString().equals(testName)) {
 						testFound = true;
 						JSONObject changedObj = (JSONObject) arrData.get(0);
-						// Run forever tests get no scheduled task
+						// Run forever tests get no scheduled task, and lose the task they had
 						if (changedObj.get("StartTime").toString().equals("Immediately") && changedObj.get("EndTime").toString().equals("Run Forever")) {
+							if (Integer.parseInt(obj1.get("TaskId").toString()) != -1)
+								nvsmTestSchObj.deleteTask(obj1);
 							changedObj.put("TaskId", (int) -1);
+						} else if (Integer.parseInt(obj1.get("TaskId").toString()) == -1) {
+							// A run forever entry had no task, so the scheduled one gets a new task
+							changedObj.put("TaskId", nvsmTestSchObj.addTask(changedObj));
 						} else {
 			                             // Scheduled entries keep the TaskId of the entry they
 			                             // replace. toString plus parseInt accepts the id whether

@@ -81,6 +81,13 @@ class MonitorStoreTest {
 		errMsg.setLength(0);
 		new TestDesignUtility("1", "admin").editTestMgmtData(array(changed), "Gone", errMsg);
 		assertTrue(errMsg.toString().startsWith("ERROR - Test 'Gone' is already deleted"));
+
+		// made to run forever, it loses its task; scheduled again, it gets a new one
+		new TestDesignUtility("1", "admin").editTestMgmtData(array(monitor("Home", "Url", "", "Immediately", "Run Forever", "YES", "C")), "Home", errMsg);
+		assertEquals(-1L, stored("Home").get("TaskId"));
+		assertNull(task(taskId));
+		new TestDesignUtility("1", "admin").editTestMgmtData(array(changed), "Home", errMsg);
+		assertEquals("Every 2 Hour", task(stored("Home").get("TaskId")).get("Schedule"));
 	}
 
 	@Test
@@ -182,5 +189,6 @@ class MonitorStoreTest {
 		assertEquals(7200000L, utility.getScheduleTimeInMillies("Every 2 Hour"));
 		assertEquals(2592000000L, utility.getScheduleTimeInMillies("Every 30 Day"));
 		assertEquals(0L, utility.getScheduleTimeInMillies("Every x Minute"));
+		assertEquals(0L, utility.getScheduleTimeInMillies("Daily"));
 	}
 }

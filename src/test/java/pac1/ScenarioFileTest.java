@@ -99,6 +99,10 @@ class ScenarioFileTest {
 
 	@Test
 	void deployWritesRuntimeUpdatesUnderTheLock() throws Exception {
+		// a deploy that fails on an unreadable scenario still lets the next one have the lock
+		Files.createDirectories(TR1.resolve("MyScen.conf"));
+		new TestDesignUtility("1", "admin").deployTest(SCENARIO, new HashMap<>(Map.of("Login", 2)));
+		Files.delete(TR1.resolve("MyScen.conf"));
 		Files.writeString(TR1.resolve("MyScen.conf"), "SGRP Login NA NA NVSM:Mobile 0 Login 1\n");
 		String msg = new TestDesignUtility("1", "admin").deployTest(SCENARIO, new HashMap<>(Map.of("Login", 2)));
 		assertTrue(msg.endsWith("Deployed last configuration successfully."));
@@ -158,7 +162,7 @@ class ScenarioFileTest {
 		paused.put("ts_status", tsStatus(3));
 		JSONObject failed = monitor("Failed", "YES", "N");
 		failed.put("ts_status", tsStatus(2));
-		add(running, paused, failed);
+		add(running, paused, failed, monitor("New", "YES", "N"));
 		apply(null);
 		runCommand("nsu_start_test", "-n 1");
 		TestDesignUtility utility = new TestDesignUtility("1", "admin");
@@ -181,6 +185,12 @@ class ScenarioFileTest {
 		assertNull(stored("Failed"));
 		assertFalse(Files.exists(monitorFile("Failed")));
 		assertFalse(Files.exists(SCENARIOS.resolve("MyScen/.SM/Failed_nvsm_monitor.conf")));
+
+		// one that has not run yet has no ts_status, and is deleted as not running
+		errMsg.setLength(0);
+		utility.deleteTestMgmtDataWrapper(new FileBean("0", "admin"), SCENARIO, "New", errMsg);
+		assertNull(stored("New"));
+		assertEquals("Test Details is Deleted successfully.", errMsg.toString());
 	}
 
 	@Test
