@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import pac1.Bean.Config;
 
-/** Jobs 2 to 8, 16 and 17: the monitor list in the store, the scheduler's tasks and the files. */
+/** The monitor list in the store, the scheduler's tasks and the files. */
 class MonitorStoreTest {
 	static final String SCHEDULED_START = "12/20/2026 10:00:00";
 

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import pac1.Bean.FileBean;
 
-/** Jobs 5, 9, 10, 13, 15 and 18: monitors applied to scenario files and deployed to the running test. */
+/** Monitors applied to scenario files and deployed to the running test. */
 class ScenarioFileTest {
 
 	@BeforeEach

@@ -14,7 +14,7 @@ import org.json.simple.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 11, 12 and 14: the running test, its restart, and the compile of changed scripts. */
+/** The running test, its restart, and the compile of changed scripts. */
 class TestRunTest {
 	static final Path SCRIPTS = Path.of(TA_PATH, "scripts");
 
