@@ -19,17 +19,17 @@ public class ScriptCompile {
    */
   public String doCompile() {
     String command = "nsi_compile_script";
-    String parameter = String.format(" -s %s -o %s -u %s",new Object[] { scriptPath, "compile", 
-          "smtool_" + Thread.currentThread().getId() });
+    String parameter = String.format(" -s %s -o %s -u %s", scriptPath, "compile", 
+          "smtool_" + Thread.currentThread().getId());
     String returnCompileCmd = null;
     
     CmdExec cmdExec_obj = new CmdExec();
-    Vector vEmRecordingCmdOut1 = cmdExec_obj.getResultByCommand(command, parameter, 0, "opsuser", "tomcat");
+    Vector<String> vecCmdOut = cmdExec_obj.getResultByCommand(command, parameter, 0, "opsuser", "tomcat");
     
-    if (vEmRecordingCmdOut1 != null && vEmRecordingCmdOut1.size() > 0) {
-      String error = (String)vEmRecordingCmdOut1.lastElement();
+    if (vecCmdOut != null && vecCmdOut.size() > 0) {
+      String error = vecCmdOut.lastElement();
       if (error.toUpperCase().startsWith("ERROR")) {
-        returnCompileCmd = scriptName + "$" + vectorToNewlineSeparatedString(vEmRecordingCmdOut1);
+        returnCompileCmd = scriptName + "$" + vectorToNewlineSeparatedString(vecCmdOut);
       } 
     } 
     return returnCompileCmd;
