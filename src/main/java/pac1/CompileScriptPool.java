@@ -52,9 +52,9 @@ public class CompileScriptPool {
       // Each non-null result has the form "scriptName$errorOutput"
       for (String res : results) {
         if (res != null) { 
-          int dollorIndex = res.indexOf("$");
-          String scriptName = res.substring(0, res.indexOf("$"));
-          jsonObject.put(scriptName,res.substring(dollorIndex + 1));
+          int dollarIndex = res.indexOf("$");
+          String scriptName = res.substring(0, dollarIndex);
+          jsonObject.put(scriptName,res.substring(dollarIndex + 1));
           scriptWithErrorList.add(scriptName);
         } 
       } 
