@@ -233,7 +233,7 @@ public class TestDesignUtility {
 					if(monitorDeleteStatus.indexOf("successfully") > -1) 
 						deleteTestMgmtData(scenarioFileObj, scnFileName, monitorName, errMsg);
 					else
-						errMsg.append(monitorDeleteStatus.toString());
+						errMsg.append(monitorDeleteStatus);
 				} else {
 					removeTestMgmtFromMongo(monitorName, errMsg);										
 					if(isDelete == 3) {
@@ -471,14 +471,14 @@ public class TestDesignUtility {
 		String filePath = getTestDesignFilePath();
 		Log.debugLogAlways(className, "getTestMgmtDataFromFile", "", "", "filePath =" + filePath);
 		try {
-			Vector vecMgmtData = rptUtilsBean.readFileInVector(filePath);
+			Vector<String> vecMgmtData = rptUtilsBean.readFileInVector(filePath);
 			JSONParser parser = new JSONParser();
 			JSONObject objMonitor;
 
 			if (vecMgmtData != null) {
 				System.out.println("vecMgmtData =" + vecMgmtData.size());
 				for (int i = 0; i < vecMgmtData.size(); i++) {
-					objMonitor = (JSONObject) parser.parse(vecMgmtData.get(i).toString());
+					objMonitor = (JSONObject) parser.parse(vecMgmtData.get(i));
 					arrData.add(objMonitor);
 				}
 			} else {
@@ -500,14 +500,14 @@ public class TestDesignUtility {
 		String filePath = getActivityLogFilePath();
 		Log.debugLogAlways(className, "getActivityLogData", "", "", "filePath =" + filePath);
 		try {
-			Vector vecMgmtData = rptUtilsBean.readFileInVector(filePath);
+			Vector<String> vecMgmtData = rptUtilsBean.readFileInVector(filePath);
 			JSONParser parser = new JSONParser();
 			JSONObject objMonitor;
 
 			if (vecMgmtData != null) {
 				System.out.println("vecMgmtData =" + vecMgmtData.size());
 				for (int i = 0; i < vecMgmtData.size(); i++) {
-					objMonitor = (JSONObject) parser.parse(vecMgmtData.get(i).toString());
+					objMonitor = (JSONObject) parser.parse(vecMgmtData.get(i));
 					arrData.add(objMonitor);
 				}
 			} else {
@@ -1098,7 +1098,7 @@ public class TestDesignUtility {
 
 							for (int k = 0; k < locationArray.size(); k++) {
 								scenarioFileObj.updateGroupBasedKeywordFields(p, "NS_GENERATOR", "",
-										locationArray.get(k).toString());
+										locationArray.get(k));
 							}
 							break;
 						}
@@ -1279,7 +1279,7 @@ public class TestDesignUtility {
 				Vector<String> vecCmdRes = objCmdExec.getResultByCommand("nsu_show_netstorm", " -n " + trNumber, 0, "netstorm", null);
 				System.out.println("Test Stop log -- " + vecCmdRes.get(0) + ", attempCount = " + attempCount + ", maxAttempCount = " + maxAttempCountToStopTest);
 
-				if (vecCmdRes.get(0).toString().toLowerCase().equals("inactive"))// Test is Stopped
+				if (vecCmdRes.get(0).toLowerCase().equals("inactive"))// Test is Stopped
 				{
 					System.out.println("break");
 					break;
@@ -1300,7 +1300,7 @@ public class TestDesignUtility {
 
 			// Only the first output line is checked for "started successfully". Any other output
 			// is formatted as an error message.
-			if (vec.get(0).toString().contains("started successfully")) {
+			if (vec.get(0).contains("started successfully")) {
 				msg = "<span class='btn btn-xs btn-success m-right'><i class ='fa fa-check'></i></span> Deployed last configuration successfully.";
 			} else {
 				msg = new Scenario().getFormattedTestRunMsg(vec, "nvsm").toString();
@@ -1345,7 +1345,7 @@ public class TestDesignUtility {
 					Log.debugLogAlways(className, "deployTest", "", "", "Obtained lock");
 					Log.debugLogAlways(className, "deployTest", "", "", "monitorStatusMap=" + monitorStatusMap);
 					for (Map.Entry<String, Integer> mapElement : monitorStatusMap.entrySet()) {
-						String name = (String)mapElement.getKey();
+						String name = mapElement.getKey();
 						String keyData = mapElement.getValue() +  " " + name  + "_nvsm_monitor";
 						Log.debugLogAlways(className, "deployTest", "", "", "keyData=" + keyData);
 						fileObjScenario.addKeywordRecord(prop, keywordName, "", keyData);
@@ -1380,7 +1380,7 @@ public class TestDesignUtility {
 				if(action != null) {
 					JSONArray arrData = getTestMgmtDataFromMongodb();
 					for (Map.Entry<String, Integer> mapElement : monitorStatusMap.entrySet()) {
-						String name = (String)mapElement.getKey();
+						String name = mapElement.getKey();
 						mName=name;
 					}
 					
@@ -1513,7 +1513,7 @@ public class TestDesignUtility {
 				Vector<String> vecSummaryData = rptUtilsBean.readFileInVector(Config.getWorkPath() + "/webapps/logs/TR" + trNumber + "/" + SUMMARY_FILE);
 				
 				if (vecSummaryData != null) {
-					String[] summaryData = rptUtilsBean.split(vecSummaryData.get(0).toString(), "|");
+					String[] summaryData = rptUtilsBean.split(vecSummaryData.get(0), "|");
 					
 					TestAssetUtility objTestAssetUtility = new TestAssetUtility();
 					String[] scnArr = summaryData[1].trim().split("/");
@@ -1736,7 +1736,7 @@ public class TestDesignUtility {
 						if (changedObj.get("StartTime").toString().equals("Immediately") && changedObj.get("EndTime").toString().equals("Run Forever")) {
 							if (Integer.parseInt(obj1.get("TaskId").toString()) != -1)
 								nvsmTestSchObj.deleteTask(obj1);
-							changedObj.put("TaskId", (int) -1);
+							changedObj.put("TaskId", -1);
 						} else if (Integer.parseInt(obj1.get("TaskId").toString()) == -1) {
 							// A run forever entry had no task, so the scheduled one gets a new task
 							changedObj.put("TaskId", nvsmTestSchObj.addTask(changedObj));
