@@ -142,12 +142,11 @@ public class TestDesignUtility {
 		String cmd = "nsu_show_netstorm";
 		CmdExec cmdObj = new CmdExec();
 		String enable = "";
-		String opt = " -n ";
 		String testRunNum = Config.getValue("nde.testRunNum");
 		if (testRunNum == null) {
 			testRunNum = "-1";
 		}
-		enable = opt + testRunNum;
+		enable = " -n " + testRunNum;
 
 		Vector<String> vecCmdRes = new Vector<String>();
 		boolean status = cmdObj.getResultByCommand(vecCmdRes, cmd, enable, 0, "cavisson", null, "tomcat");
@@ -214,7 +213,6 @@ public class TestDesignUtility {
 					// re-reads the store. It must see Active NO so that the monitor's links are
 					// not recreated and its name is reported with code 1.
 					addUpdateNVSMDetails(arrData, OVERWRITE_MODE, new StringBuffer(), null, "Add");
-					TestAssetUtility objTestAssetUtility = new TestAssetUtility();
 					String[] scnArr = scnFileName.trim().split("/");
 					String workPath = TestAssetUtility.getTAPath("cavisson", "system", scnArr[0], scnArr[1]);
 					HashMap<String, Integer> monitorStatusMapAfterRemove = applyKeywordsInScenarioFile(scenarioFileObj, scnFileName, new StringBuffer(), workPath, "cavisson", "delete");
@@ -238,7 +236,6 @@ public class TestDesignUtility {
 					removeTestMgmtFromMongo(monitorName, errMsg);										
 					if(isDelete == 3) {
 							Log.debugLogAlways(className, "deleteTestMgmtDataWrapper", "", "", "Inside deleteMode == 3 check");
-							TestAssetUtility objTestAssetUtility = new TestAssetUtility();
 							String[] scnArr = scnFileName.trim().split("/");
 							String workPath = TestAssetUtility.getTAPath("cavisson", "system", scnArr[0], scnArr[1]);
 							// The conf under scenarios and the .SM link are separate names for one
@@ -446,10 +443,8 @@ public class TestDesignUtility {
 				fOut = new FileOutputStream(file);
 			}
 
-			JSONArray testArr = arrData;
-
-			for (int i = 0; i < testArr.size(); i++) {
-				fOut.write(((JSONObject) testArr.get(i)).toString().getBytes());
+			for (int i = 0; i < arrData.size(); i++) {
+				fOut.write(((JSONObject) arrData.get(i)).toString().getBytes());
 				fOut.write("\n".getBytes());
 			}
 
@@ -539,8 +534,7 @@ public class TestDesignUtility {
 				return null;
 			}
 			monitorStatusMap = updateAppliedStatus(arrData, errMsg, mode);
-			HashMap<String, Integer> updatedMap = updateAppliedMonitor(scnFileName, monitorStatusMap, workPath, arrData, fileBeanObj);
-			return updatedMap;
+			return updateAppliedMonitor(scnFileName, monitorStatusMap, workPath, arrData, fileBeanObj);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -780,13 +774,13 @@ public class TestDesignUtility {
 						scenarioFileObj.addKeywordRecord(p, "SGRP", sgrp);
 						// Passing false puts the new value in front of any existing value, joined
 						// by "|".
-						setKeyValue(workProp, new StringBuffer("SGRP " + sgrpWithGen).toString(),false);
-						setKeyValue(workProp, new StringBuffer("G_RBU " + rbu).toString(),false);
-						setKeyValue(workProp, new StringBuffer("G_SESSION_PACING " + value).toString(),false);
+						setKeyValue(workProp, "SGRP " + sgrpWithGen,false);
+						setKeyValue(workProp, "G_RBU " + rbu,false);
+						setKeyValue(workProp, "G_SESSION_PACING " + value,false);
 						if (rbuCapture.length() != 0) {
-							setKeyValue(workProp, new StringBuffer("G_RBU_CAPTURE_CLIPS " + rbuCapture).toString(),false);
+							setKeyValue(workProp, "G_RBU_CAPTURE_CLIPS " + rbuCapture,false);
 						} else if (rbuSetting.length() != 0) {
-							setKeyValue(workProp, new StringBuffer("G_RBU_SETTINGS " + rbuSetting).toString(),false);
+							setKeyValue(workProp, "G_RBU_SETTINGS " + rbuSetting,false);
 						}
 						
 
@@ -795,7 +789,7 @@ public class TestDesignUtility {
 						Object[] arrLocation = hs.toArray();
 						for (int j = 0; j < arrLocation.length; j++) {
 							genName = arrLocation[j].toString();
-							setKeyValue(workProp, new StringBuffer("NS_GENERATOR " + genName).toString(),false);
+							setKeyValue(workProp, "NS_GENERATOR " + genName,false);
 						}
 					} else {
 						scenarioFileObj.addKeywordRecord(p, "SGRP", sgrpWithGen);						
@@ -835,8 +829,7 @@ public class TestDesignUtility {
 
 			scenarioFileObj.updateKeyValue(p, scnFileName);
 			scenarioFileObj.copyHottoConf(scnFileName);
-			Properties workProp1 = (Properties) workProp.clone();
-			Log.debugLogAlways(className, "saveKeywordInScenFile", "", "", "Property p ====" + workProp1);
+			Log.debugLogAlways(className, "saveKeywordInScenFile", "", "", "Property p ====" + workProp);
 			Log.debugLogAlways(className, "saveKeywordInScenFile", "", "", "Work-property workProp ====" + workProp);
 			
 
@@ -1479,16 +1472,12 @@ public class TestDesignUtility {
 
 	private String getTestDesignFilePath() {
 		Log.debugLogAlways(className, "getTestDesignFilePath", "", "", "Method called.");
-		String filePath = "";
-		filePath = Config.getWorkPath() + "/webapps/logs/TR" + trNumber + "/" + TEST_DATA_FILE_NAME;
-		return filePath;
+		return Config.getWorkPath() + "/webapps/logs/TR" + trNumber + "/" + TEST_DATA_FILE_NAME;
 	}
 
 	private String getActivityLogFilePath() {
 		Log.debugLogAlways(className, "getActivityLogFilePath", "", "", "Method called.");
-		String filePath = "";
-		filePath = Config.getWorkPath() + "/webapps/logs/TR" + trNumber + "/" + ACTIVITY_LOG_FILE_NAME;
-		return filePath;
+		return Config.getWorkPath() + "/webapps/logs/TR" + trNumber + "/" + ACTIVITY_LOG_FILE_NAME;
 	}
 
 	/**
@@ -1515,11 +1504,9 @@ public class TestDesignUtility {
 				if (vecSummaryData != null) {
 					String[] summaryData = rptUtilsBean.split(vecSummaryData.get(0), "|");
 					
-					TestAssetUtility objTestAssetUtility = new TestAssetUtility();
 					String[] scnArr = summaryData[1].trim().split("/");
 					this.scnFileNameWithPrjSubPrj = summaryData[1].trim();
-					String workPath = objTestAssetUtility.getTAPath("cavisson", "system", scnArr[0], scnArr[1]);
-					this.workPath = workPath;
+					this.workPath = TestAssetUtility.getTAPath("cavisson", "system", scnArr[0], scnArr[1]);
 					String scnFilePath = scenFileUtil.getScenarioConfPath(workPath + "scenarios/", scnArr[2]);
 					// When no conf path is found, scnFileName keeps its earlier value.
 					if (!scnFilePath.equals("")) {
@@ -1554,8 +1541,7 @@ public class TestDesignUtility {
 	
 	// Get project/subproject list of scenario profiles
 	public JSONObject getProjSubProjListSSP() {
-		TestAssetUtility objTestAssetUtility = new TestAssetUtility();
-		String workPath = objTestAssetUtility.getTAPath("cavisson", "system", "default", "default");
+		String workPath = TestAssetUtility.getTAPath("cavisson", "system", "default", "default");
 		String dirPath = workPath + "scenario_profiles/";
 		String[] onlyFolders = new File(dirPath).list();
 		JSONArray arrProj = new JSONArray();
@@ -1586,9 +1572,8 @@ public class TestDesignUtility {
 	
 	// Get subproject list from Scenario File Name
 	public JSONObject getSubProjListSSP(String scnFileName) {
-		TestAssetUtility objTestAssetUtility = new TestAssetUtility();
 		String[] scnArr = scnFileName.split("/");
-		String workPath = objTestAssetUtility.getTAPath("cavisson", "system", scnArr[0], scnArr[1]);
+		String workPath = TestAssetUtility.getTAPath("cavisson", "system", scnArr[0], scnArr[1]);
 		String dirPath = workPath + "scenario_profiles/" + scnArr[2];
 		String[] fileList = new File(dirPath).list();
 		JSONObject objSSP = new JSONObject();
@@ -1619,9 +1604,8 @@ public class TestDesignUtility {
 	
 	//If SSP file not exists then create it otherwise skip it
 	public void isSSPFileExist(String scnFileName) throws IOException {
-		TestAssetUtility objTestAssetUtility = new TestAssetUtility();
 		String[] scnArr = scnFileName.split("/");
-		String workPath = objTestAssetUtility.getTAPath("cavisson", "system", scnArr[0], scnArr[1]);		
+		String workPath = TestAssetUtility.getTAPath("cavisson", "system", scnArr[0], scnArr[1]);		
 		String dirPath = workPath + "scenario_profiles/" + scnArr[2];
 		File fileObj = new File(dirPath);
 		if(!fileObj.exists() && isInsideDir(workPath + "scenario_profiles", fileObj)) 
@@ -1654,7 +1638,7 @@ public class TestDesignUtility {
 		} else {
 			id = getOID(currentData);
 		}
-		JSONObject statusObj = new JSONObject();
+		JSONObject statusObj;
 		if (id.equals("-1")) { // add
 			statusObj = ddcrudRepository.insert(NVSM_TEST_DETAILS_COLLECTION, obj.toString(), null);
 		} else { // update
