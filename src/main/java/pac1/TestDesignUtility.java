@@ -190,10 +190,10 @@ public class TestDesignUtility {
 						iTSStatus = (Integer) tsObj.get("ts_status");
 					
 					
-					// && binds tighter than ||, so either form counts. A value below 2 means
+					// && binds tighter than ||, so either form counts. A value below FAILED means
 					// IN_PROCESS or RUNNING, and such a monitor is disabled and redeployed instead
 					// of just being dropped.
-					if( iTSStatus != -1 && iTSStatus  < 2 || lTSStatus !=-1 && lTSStatus < 2 ) {
+					if( iTSStatus != -1 && iTSStatus  < FAILED || lTSStatus !=-1 && lTSStatus < FAILED ) {
 						obj.put("Active", DISABLE_STATUS);
 						isDelete = 1;
 					} else {
@@ -358,7 +358,7 @@ public class TestDesignUtility {
 
 					if(obj.containsKey("ts_status")) {
 						JSONObject tsobj = (JSONObject)obj.get("ts_status");	
-						tsobj.put("ts_status", 0);
+						tsobj.put("ts_status", IN_PROCESS);
 					}
 							
 					isDataUpdated = 1;
@@ -1876,8 +1876,8 @@ public class TestDesignUtility {
 			obj = (JSONObject) arrTestMonitor.get(i);
 			if (obj.get("type").toString().equals("Script") && failedScriptList.contains(obj.get("ScriptAndUrl").toString())) {
 				alDisabledMonitors.add((String) obj.get("TestName"));
-				obj.put("Active", "NO");
-			    obj.put("Applied", "N");
+				obj.put("Active", DISABLE_STATUS);
+			    obj.put("Applied", NOT_APPLIED_STATUS);
 			    updateMonStatusInMongo((String)obj.get("TestName"), FAILED, (String)message.get(obj.get("ScriptAndUrl").toString()) );
 			}
 		}
