@@ -141,15 +141,15 @@ public class TestDesignUtility {
 	public boolean chkRunningTest() {
 		String cmd = "nsu_show_netstorm";
 		CmdExec cmdObj = new CmdExec();
-		String enable = "";
+		String args = "";
 		String testRunNum = Config.getValue("nde.testRunNum");
 		if (testRunNum == null) {
 			testRunNum = "-1";
 		}
-		enable = " -n " + testRunNum;
+		args = " -n " + testRunNum;
 
 		Vector<String> vecCmdRes = new Vector<String>();
-		boolean status = cmdObj.getResultByCommand(vecCmdRes, cmd, enable, 0, "cavisson", null, "tomcat");
+		boolean status = cmdObj.getResultByCommand(vecCmdRes, cmd, args, 0, "cavisson", null, "tomcat");
 		if (vecCmdRes.size() < 1) {
 			return false;
 		}
@@ -160,7 +160,7 @@ public class TestDesignUtility {
 	}
 	
 	/**
-	 * The outcome depends on isDelete. 1 means the monitor is in process or running: it is
+	 * The outcome depends on deleteMode. 1 means the monitor is in process or running: it is
 	 * disabled, the scenario files are rebuilt and the change is pushed to the running test. 2
 	 * means it is not running and already inactive: it is only removed from the store. 3 means it
 	 * is not running but still Active YES: it is removed and its monitor conf files are deleted.
@@ -172,7 +172,7 @@ public class TestDesignUtility {
 		try {
 			JSONArray arrData = getTestMgmtDataFromMongodb();
 			String monitorDeleteStatus = "";
-			int isDelete = -1;
+			int deleteMode = -1;
 			for (int i = 0; i < arrData.size(); i++) {
 				long lTSStatus=-1;
 				int iTSStatus=-1;
@@ -195,20 +195,20 @@ public class TestDesignUtility {
 					// of just being dropped.
 					if( iTSStatus != -1 && iTSStatus  < FAILED || lTSStatus !=-1 && lTSStatus < FAILED ) {
 						obj.put("Active", DISABLE_STATUS);
-						isDelete = 1;
+						deleteMode = 1;
 					} else {
-						isDelete= 2;
+						deleteMode= 2;
 						if(obj.get("Active").toString().equals(ENABLE_STATUS))
-							isDelete= 3;																
+							deleteMode= 3;																
                                         }
 				}
 			}
 			
-			if(isDelete > 0) {
-				Log.debugLogAlways(className, "deleteTestMgmtDataWrapper", "", "", "deleteMode - " +  isDelete);
+			if(deleteMode > 0) {
+				Log.debugLogAlways(className, "deleteTestMgmtDataWrapper", "", "", "deleteMode - " +  deleteMode);
 				Log.debugLogAlways(className, "deleteTestMgmtDataWrapper", "", "", "Monitor Name- " +  monitorName);
 								
-				if(isDelete == 1) {
+				if(deleteMode == 1) {
 					// The disabled flag is stored first because applyKeywordsInScenarioFile
 					// re-reads the store. It must see Active NO so that the monitor's links are
 					// not recreated and its name is reported with code 1.
@@ -234,7 +234,7 @@ public class TestDesignUtility {
 						errMsg.append(monitorDeleteStatus);
 				} else {
 					removeTestMgmtFromMongo(monitorName, errMsg);										
-					if(isDelete == 3) {
+					if(deleteMode == 3) {
 							Log.debugLogAlways(className, "deleteTestMgmtDataWrapper", "", "", "Inside deleteMode == 3 check");
 							String[] scnArr = scnFileName.trim().split("/");
 							String workPath = TestAssetUtility.getTAPath("cavisson", "system", scnArr[0], scnArr[1]);
@@ -556,36 +556,36 @@ public class TestDesignUtility {
 				String[] scnArr = scnFileName.split("/");
 				if(Files.isDirectory(Paths.get(workPath + "/scenarios"))) {
 					
-					Object[] generatorsResults; // get all the files from a directory
+					Object[] scenariosResults; // get all the files from a directory
 					try (Stream<Path> paths = Files.list(Paths.get(workPath + "/scenarios"))) {
-						generatorsResults = paths.toArray();
+						scenariosResults = paths.toArray();
 					}
-					for (int i = 0; i < generatorsResults.length; i++) {
-						if(generatorsResults[i].toString().endsWith("_nvsm_monitor") || generatorsResults[i].toString().endsWith("_nvsm_monitor.conf")) {
-							if(Files.isDirectory(Paths.get(generatorsResults[i].toString()))) {
+					for (int i = 0; i < scenariosResults.length; i++) {
+						if(scenariosResults[i].toString().endsWith("_nvsm_monitor") || scenariosResults[i].toString().endsWith("_nvsm_monitor.conf")) {
+							if(Files.isDirectory(Paths.get(scenariosResults[i].toString()))) {
 								try {
 									// A matching directory is emptied only one level deep. A
 									// nested subdirectory makes its delete throw, and that
 									// exception is caught and logged here.
 									Object[] files;
-									try (Stream<Path> paths = Files.list(Paths.get((generatorsResults[i].toString())))) {
+									try (Stream<Path> paths = Files.list(Paths.get(scenariosResults[i].toString()))) {
 										files = paths.toArray();
 									}
 									for (int j = 0; j < files.length; j++) {
 										Files.deleteIfExists(Paths.get(files[j].toString()));
 									}
-									Files.deleteIfExists(Paths.get(generatorsResults[i].toString()));
+									Files.deleteIfExists(Paths.get(scenariosResults[i].toString()));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 							} else {
-								Files.deleteIfExists(Paths.get(generatorsResults[i].toString()));
+								Files.deleteIfExists(Paths.get(scenariosResults[i].toString()));
 							}
 						}
 					}
 				}
 
-				ArrayList<String> arrayList = new ArrayList<>();
+				ArrayList<String> removedMonitorList = new ArrayList<>();
 				if(isInsideDir(workPath + "/scenarios", new File(workPath + "/scenarios/" + scnArr[2] + "/.SM")) && Files.isDirectory(Paths.get(workPath + "/scenarios/" + scnArr[2] + "/.SM"))) {
 					Object[] smResults; // get all the files from a directory
 					try (Stream<Path> paths = Files.list(Paths.get(workPath + "/scenarios/" + scnArr[2] + "/.SM"))) {
@@ -599,7 +599,7 @@ public class TestDesignUtility {
 								// ".../.SM/Home Page". The text after the last "/" gives "Home
 								// Page", which is the TestName.
 								String[] temp = smResults[i].toString().split("_nvsm_monitor");
-								arrayList.add(temp[0].substring(temp[0].lastIndexOf("/")+1));
+								removedMonitorList.add(temp[0].substring(temp[0].lastIndexOf("/")+1));
 							}
 						}
 					}
@@ -615,7 +615,7 @@ public class TestDesignUtility {
 						String monScenName = obj1.get("TestName")+ "_nvsm_monitor.conf";
 						// A monitor that is recreated is taken off the removed list, so only
 						// monitors that are really gone end up with code 1.
-						arrayList.remove(obj1.get("TestName"));
+						removedMonitorList.remove(obj1.get("TestName"));
 						
 						String monScenFilePath = workPath + "/scenarios/" + getMonScenarioName(monScenName);
 						Log.debugLogAlways(className, "applyKeywordsInScenarioFile", "", "","monScenName ====" + monScenName);
@@ -646,8 +646,8 @@ public class TestDesignUtility {
 				
 				//List for monitor those were installed earlier but now they have been removed
 				
-				for (int i = 0; i < arrayList.size(); i++) {
-					monitorStatusMap.put(arrayList.get(i), 1);
+				for (int i = 0; i < removedMonitorList.size(); i++) {
+					monitorStatusMap.put(removedMonitorList.get(i), 1);
 				}
 			}
 			
@@ -684,7 +684,7 @@ public class TestDesignUtility {
 	 */
 	public void saveKeywordInScenFile(String scnFileName, JSONArray arrData, FileBean scenarioFileObj, Properties prop) {
 		try {
-			Set<String> hs = new HashSet<String>();
+			Set<String> generatorSet = new HashSet<String>();
 			Properties p = prop;
 			boolean isloadedProp = false;
 
@@ -714,12 +714,12 @@ public class TestDesignUtility {
 
 				// Generators is ";"-separated. "g1;g2" gives loc "g1,g2" and a count of 2. An
 				// empty string gives loc "NA" and a count of 1, and empty names are never added to
-				// hs.
+				// generatorSet.
 				String[] locArr = obj.get("Generators").toString().split(";");
 				loc = "NA";
 				for (int j = 0; j < locArr.length; j++) {
 					if(obj.get("Active").toString().equals(ENABLE_STATUS) && locArr[j].length() > 0)
-						hs.add(locArr[j]);
+						generatorSet.add(locArr[j]);
 
 					if (j == 0)
 						loc = locArr[j];
@@ -784,9 +784,9 @@ public class TestDesignUtility {
 						}
 						
 
-						// hs holds the generators of every active entry processed so far, not only
-						// this one.
-						Object[] arrLocation = hs.toArray();
+						// generatorSet holds the generators of every active entry processed so far, not
+						// only this one.
+						Object[] arrLocation = generatorSet.toArray();
 						for (int j = 0; j < arrLocation.length; j++) {
 							genName = arrLocation[j].toString();
 							setKeyValue(workProp, "NS_GENERATOR " + genName,false);
@@ -811,7 +811,7 @@ public class TestDesignUtility {
 							scenarioFileObj.addKeywordRecord(p, "G_RBU_SETTINGS", rbuSetting);
 						}
 
-						Object[] arrLocation = hs.toArray();
+						Object[] arrLocation = generatorSet.toArray();
 						for (int j = 0; j < arrLocation.length; j++) {
 							genName = arrLocation[j].toString();
 							scenarioFileObj.addKeywordRecord(p, "NS_GENERATOR", "", genName);
@@ -1192,10 +1192,10 @@ public class TestDesignUtility {
 
 				if (isDataUpdated) {
 					addUpdateNVSMDetails(originalArrTest, OVERWRITE_MODE, new StringBuffer(), null, "Updat");
-					JSONObject obj3 = new JSONObject();					
-					obj3.put("TestName", tstName);
-					obj3.put("Description", "Changed Status from Scheduler");
-					writeActivityLog(obj3, "Deploy");
+					JSONObject activityObj = new JSONObject();					
+					activityObj.put("TestName", tstName);
+					activityObj.put("Description", "Changed Status from Scheduler");
+					writeActivityLog(activityObj, "Deploy");
 				} else {
 					errMsg.append("ERROR - Test is already updated.");
 				}
@@ -1221,15 +1221,15 @@ public class TestDesignUtility {
 			String[] arr = scheduleKey.split(" ");
 			if (arr.length > 2) {
 				if (!arr[2].equals("")) {
-					int timeInMin = Integer.parseInt(arr[1]);
+					int timeCount = Integer.parseInt(arr[1]);
 					if (arr[2].trim().equals("Minute")) {
 						// The cast to long comes before the multiplication. Otherwise 30 days,
 						// which is 2592000000 ms, would overflow int.
-						scheduleTime = (long) timeInMin * 60 * 1000;
+						scheduleTime = (long) timeCount * 60 * 1000;
 					} else if (arr[2].trim().equals("Hour")) {
-						scheduleTime = (long) timeInMin * 60 * 60 * 1000;
+						scheduleTime = (long) timeCount * 60 * 60 * 1000;
 					} else {
-						scheduleTime = (long) timeInMin * 24 * 60 * 60 * 1000;
+						scheduleTime = (long) timeCount * 24 * 60 * 60 * 1000;
 					}
 				}
 			}
@@ -1316,13 +1316,13 @@ public class TestDesignUtility {
 	 */
 	public String deployTest(String scnFileName, HashMap<String, Integer> monitorStatusMap, String action) {
 		try {
-			String[] sManageFolder = scnFileName.trim().split("/");
+			String[] scnArr = scnFileName.trim().split("/");
 			FileBean fileObjScenario = new FileBean("2", userName, 156, "netstorm", "admin");
 			Properties prop = null;
 			StringBuffer errMsg = new StringBuffer("");
 			String testRunNumber = Config.getValue("nde.testRunNum");
 			
-			String SSMScenPropPath = "TestRun/" + testRunNumber + "/" + sManageFolder[2];
+			String SSMScenPropPath = "TestRun/" + testRunNumber + "/" + scnArr[2];
 			if ((prop = fileObjScenario.getKeyValues(SSMScenPropPath, errMsg)) == null) 
 				System.out.println("getKeywordData | Error in reading property");
 		
